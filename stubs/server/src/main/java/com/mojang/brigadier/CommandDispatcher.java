@@ -1,0 +1,31 @@
+package com.mojang.brigadier;
+
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/** Stand-in for Mojang brigadier's CommandDispatcher: runs trees of literal words. */
+public class CommandDispatcher<S> {
+    private final Map<String, LiteralArgumentBuilder<S>> roots = new HashMap<>();
+
+    public void register(LiteralArgumentBuilder<S> command) {
+        roots.put(command.literal, command);
+    }
+
+    /** Runs the command; a word that is unknown or that the source may not use throws, as brigadier does. */
+    public int execute(String input, S source) {
+        Map<String, LiteralArgumentBuilder<S>> nodes = roots;
+        LiteralArgumentBuilder<S> node = null;
+        for (String word : input.trim().split("\\s+")) {
+            node = nodes.get(word);
+            if (node == null || !node.requirement.test(source)) break;
+            nodes = node.children;
+        }
+        if (node == null || node.command == null || !node.requirement.test(source)) {
+            throw new IllegalArgumentException("Unknown or incomplete command: " + input);
+        }
+        return node.command.run(new CommandContext<>(source));
+    }
+}

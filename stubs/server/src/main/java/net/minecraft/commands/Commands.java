@@ -1,0 +1,20 @@
+package net.minecraft.commands;
+
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+
+import java.util.function.Predicate;
+
+/** Stand-in for Minecraft's Commands: command builders and permission checks. */
+public class Commands {
+    public static final int LEVEL_GAMEMASTERS = 2;
+
+    public enum CommandSelection { DEDICATED }
+
+    public static LiteralArgumentBuilder<CommandSourceStack> literal(String name) {
+        return LiteralArgumentBuilder.literal(name);
+    }
+
+    public static Predicate<CommandSourceStack> hasPermission(int level) {
+        return source -> source.hasPermission(level);
+    }
+}
