@@ -1,5 +1,8 @@
 package dev.talvonex;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
 import dev.talvonex.core.GenMetrics;
 import dev.talvonex.core.TalvonexConfig;
 
@@ -12,6 +15,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.atomic.LongAdder;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.commands.CommandSourceStack;
@@ -63,12 +67,12 @@ public final class Host {
         return output;
     }
 
-    /** Generates the 3 x 3 chunks at the origin afresh under the config, counters cleared; returns their blocks, biomes and heightmaps. */
+    /** Generates the 4 x 4 chunks at the origin afresh under the config, counters cleared; returns their blocks, biomes and heightmaps. */
     public static String generate(String json) throws IOException {
         config(json);
         GenMetrics.reset();
         SERVER.chunks.clear();
-        run("forceload add 0 0 47 47", 4);
+        run("forceload add 0 0 63 63", 4);
         StringBuilder world = new StringBuilder();
         for (ChunkAccess chunk : SERVER.chunks.values()) {
             world.append(Arrays.toString(chunk.blocks)).append(Arrays.toString(chunk.biomes));
@@ -77,5 +81,13 @@ public final class Host {
             });
         }
         return world.toString();
+    }
+
+    /** Switched off, a cache counts nothing; switched on, it leaves the world as it was and counts hits. */
+    public static void assertCacheKeepsTheWorld(String switchedOff, LongAdder hits, LongAdder misses) throws IOException {
+        String uncached = generate(switchedOff);
+        assertEquals(0, hits.sum() + misses.sum());
+        assertEquals(uncached, generate("{}"));
+        assertTrue(hits.sum() > 0);
     }
 }

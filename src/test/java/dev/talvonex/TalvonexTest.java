@@ -21,9 +21,9 @@ class TalvonexTest {
         // the first 200-tick mark only opens the rate window
         assertFalse(Host.log(() -> ticks(200)).contains("generating"));
         Host.SERVER.chunks.clear();
-        Host.run("forceload add 0 0 47 47", 4);
+        Host.run("forceload add 0 0 63 63", 4);
         String log = Host.log(() -> ticks(200));
-        assertTrue(log.matches("(?s).*\\[Talvonex] generating \\d+ chunks/min \\(18 total this session\\).*"), log);
+        assertTrue(log.matches("(?s).*\\[Talvonex] generating \\d+ chunks/min \\(32 total this session\\).*"), log);
 
         Host.generate("{\"diagnostics\": {\"logGenRate\": false}}");
         assertFalse(Host.log(() -> ticks(400)).contains("generating"));

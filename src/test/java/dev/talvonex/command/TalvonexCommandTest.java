@@ -15,8 +15,8 @@ class TalvonexCommandTest {
         Host.generate("{}");
         List<String> stats = Host.run("/talvonex stats", 4);
         assertEquals("Talvonex generation stats:", stats.get(0));
-        assertTrue(stats.get(1).matches("  noise fill: \\d+\\.\\d\\d ms/chunk over 9 chunks"), stats.get(1));
-        assertTrue(stats.contains("  chunks generated: 9"), stats.toString());
+        assertTrue(stats.get(1).matches("  noise fill: \\d+\\.\\d\\d ms/chunk over 16 chunks"), stats.get(1));
+        assertTrue(stats.contains("  chunks generated: 16"), stats.toString());
     }
 
     @Test
@@ -24,7 +24,7 @@ class TalvonexCommandTest {
         Host.generate("{}");
         assertEquals(List.of("Unknown or incomplete command: talvonex stats"), Host.run("talvonex stats", 0));
         assertEquals(List.of("Unknown or incomplete command: talvonex reset"), Host.run("talvonex reset", 1));
-        assertTrue(Host.run("talvonex stats", 4).contains("  chunks generated: 9"));
+        assertTrue(Host.run("talvonex stats", 4).contains("  chunks generated: 16"));
     }
 
     @Test

@@ -21,12 +21,12 @@ class WorldGenTest {
     void stagesAreTimedOnlyWithTimings() throws Exception {
         Host.generate("{}");
         List<String> report = GenMetrics.report();
-        for (String stage : report.subList(0, 3)) assertTrue(stage.matches("[a-z ]+: \\d+\\.\\d\\d ms/chunk over 9 chunks"), stage);
+        for (String stage : report.subList(0, 3)) assertTrue(stage.matches("[a-z ]+: \\d+\\.\\d\\d ms/chunk over 16 chunks"), stage);
 
         Host.generate("{\"diagnostics\": {\"timings\": false}}");
         report = GenMetrics.report();
         assertEquals(List.of("noise fill: no chunks yet", "surface: no chunks yet", "decoration: no chunks yet"), report.subList(0, 3));
-        assertEquals("chunks generated: 9", report.get(6));
+        assertEquals("chunks generated: 16", report.get(6));
     }
 
     @Test
@@ -38,6 +38,16 @@ class WorldGenTest {
     void batchedHeightmapsSkipThePerBlockUpdates() throws Exception {
         assertEquals(0, perBlockUpdates("{}"));
         assertTrue(perBlockUpdates("{\"noiseFill\": {\"batchedHeightmaps\": false}}") > 0);
+    }
+
+    @Test
+    void climateCacheGivesTheSameBiomesAndCountsHits() throws Exception {
+        Host.assertCacheKeepsTheWorld("{\"climateCache\": {\"enabled\": false}}", GenMetrics.CLIMATE_HITS, GenMetrics.CLIMATE_MISSES);
+    }
+
+    @Test
+    void regionCacheGivesTheSameBlocksAndCountsHits() throws Exception {
+        Host.assertCacheKeepsTheWorld("{\"regionAccess\": {\"enabled\": false}}", GenMetrics.REGION_HITS, GenMetrics.REGION_MISSES);
     }
 
     /** Fills one chunk whose heightmaps count the per-block updates they get. */

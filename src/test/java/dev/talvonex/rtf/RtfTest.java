@@ -1,6 +1,5 @@
 package dev.talvonex.rtf;
 
-import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,10 +12,7 @@ import org.junit.jupiter.api.Test;
 class RtfTest {
     @Test
     void cellCacheGivesTheSameTerrainAndCountsHits() throws Exception {
-        String uncached = Host.generate("{\"reterraforged\": {\"pointCellCache\": false}}");
-        assertEquals(0, GenMetrics.RTF_CELL_HITS.sum() + GenMetrics.RTF_CELL_MISSES.sum());
-        assertEquals(uncached, Host.generate("{}"));
-        assertTrue(GenMetrics.RTF_CELL_HITS.sum() > 0);
+        Host.assertCacheKeepsTheWorld("{\"reterraforged\": {\"pointCellCache\": false}}", GenMetrics.RTF_CELL_HITS, GenMetrics.RTF_CELL_MISSES);
     }
 
     @Test

@@ -33,12 +33,12 @@ public abstract class ChunkGenerator {
         }
     }
 
-    /** Grows a small tree on one grassy column in about forty, finding the ground through the level. */
+    /** Grows a small tree on one grassy column in about sixteen, finding the ground through the level. */
     public void applyBiomeDecoration(WorldGenLevel level, ChunkAccess chunk, StructureManager structureManager) {
         for (int column = 0; column < 256; column++) {
             int x = chunk.x << 4 | column & 15, z = chunk.z << 4 | column >> 4, y = RandomState.HEIGHT - 1;
             while (y > 0 && level.getBlockState(x, y, z) == BlockState.AIR) y--;
-            if (level.getBlockState(x, y, z) != BlockState.GRASS_BLOCK || RandomState.hash(level.getSeed(), x, z) >= 0.025) continue;
+            if (level.getBlockState(x, y, z) != BlockState.GRASS_BLOCK || RandomState.hash(level.getSeed(), x, z) >= 0.0625) continue;
             for (int dy = 1; dy <= 4; dy++) level.setBlock(x, y + dy, z, BlockState.OAK_LOG);
             for (int leaf = 0; leaf < 9; leaf++) {
                 if (leaf != 4) level.setBlock(x + leaf % 3 - 1, y + 4, z + leaf / 3 - 1, BlockState.OAK_LEAVES);
