@@ -19,11 +19,11 @@ public class CommandDispatcher<S> {
         Map<String, LiteralArgumentBuilder<S>> nodes = roots;
         LiteralArgumentBuilder<S> node = null;
         for (String word : input.trim().split("\\s+")) {
-            node = nodes.get(word);
-            if (node == null || !node.requirement.test(source)) break;
-            nodes = node.children;
+            node = nodes == null ? null : nodes.get(word);
+            // null once a word is unknown or refused, so the command fails below
+            nodes = node != null && node.requirement.test(source) ? node.children : null;
         }
-        if (node == null || node.command == null || !node.requirement.test(source)) {
+        if (nodes == null || node.command == null) {
             throw new IllegalArgumentException("Unknown or incomplete command: " + input);
         }
         return node.command.run(new CommandContext<>(source));

@@ -29,14 +29,19 @@ public class WorldGenRegion implements WorldGenLevel {
 
     @Override
     public BlockState getBlockState(int x, int y, int z) {
-        ChunkAccess chunk = y < 0 || y >= RandomState.HEIGHT ? null : getChunk(x >> 4, z >> 4);
+        ChunkAccess chunk = chunkAt(x, y, z);
         return chunk == null ? BlockState.AIR : chunk.getBlockState(x, y, z);
     }
 
     @Override
     public boolean setBlock(int x, int y, int z, BlockState state) {
-        ChunkAccess chunk = y < 0 || y >= RandomState.HEIGHT ? null : getChunk(x >> 4, z >> 4);
+        ChunkAccess chunk = chunkAt(x, y, z);
         if (chunk != null) chunk.setBlockState(x, y, z, state);
         return chunk != null;
+    }
+
+    /** The chunk holding the block, or null above or below the world or where the world has no chunk. */
+    private ChunkAccess chunkAt(int x, int y, int z) {
+        return y < 0 || y >= RandomState.HEIGHT ? null : getChunk(x >> 4, z >> 4);
     }
 }

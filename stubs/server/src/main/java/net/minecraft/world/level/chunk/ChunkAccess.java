@@ -29,11 +29,15 @@ public class ChunkAccess {
 
     /** Any block coordinates: the chunk keeps their low four bits. */
     public BlockState getBlockState(int x, int y, int z) {
-        return blocks[y << 8 | (z & 15) << 4 | x & 15];
+        return blocks[index(x, y, z)];
     }
 
     public void setBlockState(int x, int y, int z, BlockState state) {
-        blocks[y << 8 | (z & 15) << 4 | x & 15] = state;
+        blocks[index(x, y, z)] = state;
+    }
+
+    private static int index(int x, int y, int z) {
+        return y << 8 | (z & 15) << 4 | x & 15;
     }
 
     public Heightmap getOrCreateHeightmapUnprimed(Heightmap.Types type) {
