@@ -1,5 +1,6 @@
 package dev.talvonex.rtf;
 
+import dev.talvonex.core.ModIds;
 import dev.talvonex.core.RequiredModsMixinPlugin;
 
 /** Disables the RTF compatibility mixin when RTF is not installed. */
@@ -8,6 +9,6 @@ public final class RtfMixinPlugin extends RequiredModsMixinPlugin {
      * Passes the display name and the required mod id.
      */
     public RtfMixinPlugin() {
-        super("ReTerraForged accelerator", "reterraforged");
+        super("ReTerraForged accelerator", ModIds.RETERRAFORGED);
     }
 }
