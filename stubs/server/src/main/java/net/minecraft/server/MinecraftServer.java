@@ -102,7 +102,7 @@ public class MinecraftServer {
         List<ChunkAccess> generated = new ArrayList<>();
         for (int x = minX; x <= maxX; x++) {
             for (int z = minZ; z <= maxZ; z++) {
-                long pos = (long) x << 32 | z & 0xFFFFFFFFL;
+                long pos = ChunkAccess.key(x, z);
                 if (chunks.containsKey(pos)) continue;
                 ChunkAccess chunk = new ChunkAccess(x, z);
                 generator.createStructures(random, chunk);

@@ -19,7 +19,7 @@ public class WorldGenRegion implements WorldGenLevel {
 
     /** The chunk at chunk coordinates, or null where the world has none yet. */
     public ChunkAccess getChunk(int x, int z) {
-        return chunks.get((long) x << 32 | z & 0xFFFFFFFFL);
+        return chunks.get(ChunkAccess.key(x, z));
     }
 
     @Override

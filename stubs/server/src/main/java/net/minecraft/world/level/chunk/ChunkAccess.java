@@ -27,6 +27,11 @@ public class ChunkAccess {
         Arrays.fill(blocks, BlockState.AIR);
     }
 
+    /** The key a world's chunk map files the chunk at these chunk coordinates under. */
+    public static long key(int x, int z) {
+        return (long) x << 32 | z & 0xFFFFFFFFL;
+    }
+
     /** Any block coordinates: the chunk keeps their low four bits. */
     public BlockState getBlockState(int x, int y, int z) {
         return blocks[index(x, y, z)];
